@@ -14,6 +14,8 @@ public class MainActivity extends UnityPlayerActivity {
     static MainActivity instance;
     private String TAG = "Match 3D";
     private void InitSDK(){
+        AdjustMgr.getInstance().init(this);
+        PlayGamesSdkMgr.getInstance().init(this);
     }
     public static MainActivity getInstance()
     {

@@ -1,0 +1,6 @@
+package com.adjust.sdk;
+
+/** Stand-in for Adjust's listener of the same name. */
+public interface OnAttributionReadListener {
+    void onAttributionRead(AdjustAttribution attribution);
+}
