@@ -62,13 +62,13 @@ public final class BillingClient {
                 return;
             }
             ready = true;
-            listener.onBillingSetupFinished(ok());
             if ("disconnected".equals(service)) {
                 post(() -> {
                     ready = false;
                     listener.onBillingServiceDisconnected();
                 });
             }
+            listener.onBillingSetupFinished(ok());
         });
     }
 

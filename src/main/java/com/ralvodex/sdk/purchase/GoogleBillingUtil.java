@@ -278,6 +278,7 @@ public class GoogleBillingUtil {
         ConsumeParams params = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build();
         billingClient.consumeAsync(params, (billingResult, token) -> {
             int code = billingResult.getResponseCode();
+            Logger2.info(TAG, "consume " + token + " code:" + code);
             if (code == BillingClient.BillingResponseCode.OK) {
                 consumedTokens.add(token);
             }
