@@ -263,9 +263,7 @@ public class PlayGamesSdkMgr {
                         try {
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("id", sID);
-                            // Reports success true even on failure, so the Unity side cannot tell
-                            // a failed increment from a successful one by this flag alone.
-                            jsonObject.put("success", true);
+                            jsonObject.put("success", false);
                             UnityPlayer.UnitySendMessage("AdSDKListener", "OnPlayGamesIncrement", jsonObject.toString());
                         }
                         catch (JSONException ex)

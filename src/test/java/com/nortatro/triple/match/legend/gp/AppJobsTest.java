@@ -130,12 +130,14 @@ public class AppJobsTest extends AppTest {
         LongSdk.UnlockAchievement("first", "ach_first");
         LongSdk.UnlockAchievement("none", "");
         LongSdk.IncrementAchievement("steps", "ach_steps", 3);
+        LongSdk.IncrementAchievement("none", "", 1);
         idle();
         assertEquals(AchievementsClient.ACTION_VIEW_ACHIEVEMENTS, shadowOf(activity).getNextStartedActivity().getAction());
         assertEquals(Collections.singletonList("true"), unity("OnPlayGamesShowAchievements"));
         assertEquals(Arrays.asList("{\"id\":\"first\",\"success\":true}", "{\"id\":\"none\",\"success\":false}"),
                 unity("OnPlayGamesUnlock"));
-        assertEquals(Collections.singletonList("{\"id\":\"steps\",\"success\":true}"), unity("OnPlayGamesIncrement"));
+        assertEquals(Arrays.asList("{\"id\":\"steps\",\"success\":true}", "{\"id\":\"none\",\"success\":false}"),
+                unity("OnPlayGamesIncrement"));
     }
 
     @Test
