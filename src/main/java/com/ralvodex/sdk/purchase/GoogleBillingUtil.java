@@ -42,7 +42,6 @@ public class GoogleBillingUtil {
     private OnQueryHistoryQurchaseListener onQueryHistoryQurchaseListener;
 
     private BillingClient billingClient;
-    private final Map<String, ProductDetails> productDetails = new HashMap<>();
     private final Map<String, GoogleDetails> googleDetails = new HashMap<>();
     private final Map<String, Purchase> purchasesByOrder = new HashMap<>();
     private final Set<String> consumedTokens = new HashSet<>();
@@ -171,7 +170,6 @@ public class GoogleBillingUtil {
             for (ProductDetails details : detailsList) {
                 GoogleDetails googleDetail = new GoogleDetails();
                 googleDetail.setProductDetails(details);
-                productDetails.put(details.getProductId(), details);
                 googleDetails.put(details.getProductId(), googleDetail);
                 result.add(googleDetail);
             }
@@ -193,7 +191,7 @@ public class GoogleBillingUtil {
 
     /** Launches the billing flow for a SKU whose details were received; onPurchaseError otherwise. */
     public void purchaseInApp(Activity activity, String sku) {
-        ProductDetails details = productDetails.get(sku);
+        GoogleDetails details = googleDetails.get(sku);
         if (billingClient == null || details == null) {
             if (onPurchaseFinishedListener != null) {
                 onPurchaseFinishedListener.onPurchaseError("no details for sku " + sku);
@@ -202,7 +200,7 @@ public class GoogleBillingUtil {
         }
         BillingFlowParams params = BillingFlowParams.newBuilder()
                 .setProductDetailsParamsList(Collections.singletonList(
-                        BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(details).build()))
+                        BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(details.getProductDetails()).build()))
                 .build();
         int code = billingClient.launchBillingFlow(activity, params).getResponseCode();
         if (code != BillingClient.BillingResponseCode.OK && onPurchaseFinishedListener != null) {
