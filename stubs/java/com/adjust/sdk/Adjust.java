@@ -61,7 +61,8 @@ public class Adjust {
     }
 
     public static void trackEvent(AdjustEvent event) {
-        Log.i(TAG, "trackEvent " + event.eventToken + " callback=" + event.callbackParameters
+        Log.i(TAG, "trackEvent " + event.eventToken + (event.revenue == null ? "" : " revenue=" + event.revenue + " " + event.currency)
+                + " callback=" + event.callbackParameters
                 + " partner=" + event.partnerParameters);
     }
 

@@ -1,6 +1,7 @@
 package com.nortatro.triple.match.legend.gp;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -221,6 +222,7 @@ public class LongSdk
         try
         {
             AdjustEvent eventLogin = new AdjustEvent(eventId);
+            eventLogin.setRevenue(price, "USD");
 
             Adjust.trackEvent(eventLogin);
         }
@@ -389,7 +391,11 @@ public class LongSdk
                                          String packageName = _activity.getPackageName();
                                         Uri uri = Uri.parse("market://details?id=" + packageName);
                                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                                        startActivityLogged(_activity, intent);
+                                        try {
+                                            startActivityLogged(_activity, intent);
+                                        } catch (ActivityNotFoundException e) {
+                                            e.printStackTrace();
+                                        }
                                     }
                                 }
         );

@@ -50,24 +50,25 @@ public class PlayGamesSdkMgr {
         Task<AuthenticationResult> task = PlayGames.getGamesSignInClient(MainActivity.getInstance()).isAuthenticated();
         task.addOnCompleteListener((task1)-> {
             // The result is read only after isSuccessful() is checked, so a failed task does not
-            // throw here. The debug log below reads getResult() unguarded and can throw when debug
-            // logging is on and the task failed.
+            // throw here.
             boolean success = task1.isSuccessful() && task1.getResult().isAuthenticated();
             if(CLog.getDebug())
-                Log.d(TAG, "hasSignIn isSuccessful:" + task1.isSuccessful() + "  isAuthenticated:" + task1.getResult().isAuthenticated());
+                Log.d(TAG, "hasSignIn isSuccessful:" + task1.isSuccessful() + "  isAuthenticated:" + success);
 
             if (success)
             {
                 if(CLog.getDebug())
                     Log.d(TAG, "trySignIn: Success");
-                // The flag is only ever set to true, never cleared. A later failed check leaves an
-                // earlier sign-in standing.
                 m_IsSignSuccess = true;
             }
             else
             {
                 if(CLog.getDebug())
                     Log.d(TAG, "hasSignIn: failed");
+                // A check that answers "not authenticated" clears an earlier sign-in; a failed
+                // check leaves it standing.
+                if(task1.isSuccessful())
+                    m_IsSignSuccess = false;
             }
         });
     }
@@ -77,7 +78,7 @@ public class PlayGamesSdkMgr {
             Log.d(TAG, "SignIn: Sign In");
         m_GamesSignInClient.signIn().addOnCompleteListener((task)->{
             if(CLog.getDebug())
-                Log.d(TAG, "SignIn  isSuccessful:" + task.isSuccessful() + "  isAuthenticated:" + task.getResult().isAuthenticated());
+                Log.d(TAG, "SignIn  isSuccessful:" + task.isSuccessful() + "  isAuthenticated:" + (task.isSuccessful() && task.getResult().isAuthenticated()));
 
             if(task.isSuccessful() && task.getResult().isAuthenticated())
             {

@@ -90,7 +90,7 @@ public class AppJobsTest extends AppTest {
 
         String all = String.join("\n", logs("Adjust"));
         assertTrue(all.contains("trackEvent ev_login callback={} partner={}"));
-        assertTrue(all.contains("trackEvent ev_buy callback={} partner={}"));
+        assertTrue(all.contains("trackEvent ev_buy revenue=0.9900000095367432 USD callback={} partner={}"));
         assertTrue(all.contains("trackEvent qqmz1p callback={ad_pid=ad_1, ad_adtype=rewarded, ad_adnet=vungle, ad_event=1, ad_date="));
         assertTrue(all.contains("ecpm=12.5}"));
         assertTrue(all.contains("trackEvent lv_done callback={} partner={level_complete=12}"));
@@ -122,9 +122,18 @@ public class AppJobsTest extends AppTest {
         assertTrue(logs("Unity").isEmpty());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
+        CLog.setDebug(true);
+        data("playgames.service", "unavailable");
+        LongSdk.SignIn();
+        controller.pause().resume();
+        idle();
+        assertEquals(Collections.singletonList("false"), unity("OnPlayGamesSignIn"));
+        assertFalse(LongSdk.HasSignIn());
+
+        data("playgames.service", "ok");
         LongSdk.SignIn();
         idle();
-        assertEquals(Collections.singletonList("true"), unity("OnPlayGamesSignIn"));
+        assertEquals(Arrays.asList("false", "true"), unity("OnPlayGamesSignIn"));
         assertTrue(LongSdk.HasSignIn());
         LongSdk.ShowAchievement();
         LongSdk.UnlockAchievement("first", "ach_first");

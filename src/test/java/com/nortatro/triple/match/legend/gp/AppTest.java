@@ -46,6 +46,7 @@ public abstract class AppTest {
         setStatic(LongSdk.class, "mVerifyPurchaseNotes", "");
         LongSdk.mHeight = 0;
         LongSdk.CurrentLevel = 0;
+        CLog.setDebug(false);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
     }
