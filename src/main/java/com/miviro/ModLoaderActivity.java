@@ -144,7 +144,7 @@ public final class ModLoaderActivity extends Activity {
                         letterM() + letterO() + letterD() + space() + letterO() + letterN() + space() + letterO() + letterT() + letterH() + letterE() + letterR() + space() + letterS() + letterI() +
                         letterT() + letterE() + space() + letterE() + letterX() + letterC() + letterE() + letterLowerP() + letterT() + space() + letterUpperP() + letterL() + letterA() + letterT() +
                         letterI() + letterN() + letterM() + letterO() + letterD() + letterS() + dot() + letterC() + letterO() + letterM(),
-                1
+                Toast.LENGTH_LONG
         ).show();
     }
 }

@@ -173,7 +173,7 @@ public class LongSdk
         if(_activity == null) return false;
         int screenLayout = _activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         {
-            return screenLayout >= 0x3;
+            return screenLayout >= Configuration.SCREENLAYOUT_SIZE_LARGE;
         }
 
     }
@@ -405,7 +405,7 @@ public class LongSdk
     {
         if(mVibrator == null) return;
         if(mVibrator.hasVibrator()) {
-            if (Build.VERSION.SDK_INT >= 26 && mVibrator.hasAmplitudeControl()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && mVibrator.hasAmplitudeControl()) {
                 mVibrator.vibrate(VibrationEffect.createOneShot(25, 250));
             } else {
                 mVibrator.vibrate(new long[]{0, 4}, -1);
@@ -415,7 +415,7 @@ public class LongSdk
 
     public static boolean has_Shake(){
         if(mVibrator == null) return false;
-        if(Build.VERSION.SDK_INT >= 26 && mVibrator.hasVibrator() && mVibrator.hasAmplitudeControl()) return true;
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && mVibrator.hasVibrator() && mVibrator.hasAmplitudeControl()) return true;
         return false;
     }
 

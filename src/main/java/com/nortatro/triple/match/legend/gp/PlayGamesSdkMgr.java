@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.AuthenticationResult;
 import com.google.android.gms.games.GamesSignInClient;
@@ -187,8 +188,8 @@ public class PlayGamesSdkMgr {
                         if (e instanceof ApiException) {
                             ApiException apiException = (ApiException) e;
                             int statusCode = apiException.getStatusCode();
-                            // 4: the player must sign in to Play Games Services
-                            if (statusCode == 4) {
+                            // the player must sign in to Play Games Services
+                            if (statusCode == CommonStatusCodes.SIGN_IN_REQUIRED) {
                                 if(CLog.getDebug())
                                     Log.d(TAG, "unlock onFailure need Play Games Service SignIn");
                             }
@@ -253,8 +254,8 @@ public class PlayGamesSdkMgr {
                         if (e instanceof ApiException) {
                             ApiException apiException = (ApiException) e;
                             int statusCode = apiException.getStatusCode();
-                            // 4: the player must sign in to Play Games Services
-                            if (statusCode == 4) {
+                            // the player must sign in to Play Games Services
+                            if (statusCode == CommonStatusCodes.SIGN_IN_REQUIRED) {
                                 if(CLog.getDebug())
                                     Log.d(TAG, "increment onFailure need Play Games Service SignIn");
                             }
