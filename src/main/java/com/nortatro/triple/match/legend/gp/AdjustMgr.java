@@ -102,11 +102,9 @@ public class AdjustMgr {
 				return (m_AdjustAttribution.costType != null) ? m_AdjustAttribution.costType : "";
 			case "costAmount":
 				// costAmount is a boxed Double and may be null; toString gives e.g. "1.5".
-				Double costAmount_obj = m_AdjustAttribution.costAmount;
-				return (costAmount_obj != null) ? costAmount_obj.toString() : "";
+				return (m_AdjustAttribution.costAmount != null) ? m_AdjustAttribution.costAmount.toString() : "";
 			case "costCurrency":
-				String costCurrency_tmp = m_AdjustAttribution.costCurrency;
-				return (costCurrency_tmp != null) ? costCurrency_tmp : "";
+				return (m_AdjustAttribution.costCurrency != null) ? m_AdjustAttribution.costCurrency : "";
 		}
 		return "";
 	}
@@ -204,8 +202,7 @@ public class AdjustMgr {
 			return null;
 		}
 		try {
-			JSONObject jsonObject = new JSONObject(attribution.fbInstallReferrer);
-			return jsonObject;
+			return new JSONObject(attribution.fbInstallReferrer);
 
 		} catch (JSONException e) {
 			Log.d("example", e.getMessage());

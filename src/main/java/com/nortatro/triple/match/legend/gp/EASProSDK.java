@@ -50,7 +50,7 @@ public class EASProSDK
             Object value;
             map = new HashMap<String, Object>();
             while (keyIter.hasNext()) {
-                key = (String) keyIter.next();
+                key = keyIter.next();
                 value = jsonObject.getString(key);
                 map.put(key, value);
             }

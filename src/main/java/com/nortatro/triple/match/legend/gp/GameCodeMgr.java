@@ -31,7 +31,6 @@ public class GameCodeMgr {
             @Override
             public void onCompleted(GameCode gameCode) {
                 if (null != gameCode) {
-                    String cdkey = gameCode.getCdkey();
                     String content = gameCode.getContent();
                     UnityPlayer.UnitySendMessage("AdSDKListener", "GameCodeQuerySuccess", content);
                 } else {

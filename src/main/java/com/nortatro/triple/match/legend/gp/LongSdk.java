@@ -103,7 +103,7 @@ public class LongSdk
 
         int memory = 0;
         if(str1 != null)
-            memory = Integer.valueOf(str1).intValue() / 1024;
+            memory = Integer.parseInt(str1) / 1024;
         return memory;
     }
 
@@ -276,11 +276,8 @@ public class LongSdk
     {
         AdjustAdRevenue adjustAdRevenue = new AdjustAdRevenue("applovin_max_sdk");
         // mediation network, set it to the source name.
-        // Ad revenue setter parameters:
-        double adRevenue = revenue;
-        String currency = "USD";
         // Set all parameters.
-        adjustAdRevenue.setRevenue(adRevenue, currency);
+        adjustAdRevenue.setRevenue(revenue, "USD");
         adjustAdRevenue.setAdRevenueNetwork(AdSource);
         adjustAdRevenue.setAdRevenueUnit(ad_unit_name);
         adjustAdRevenue.setAdRevenuePlacement(ad_placement);
@@ -484,8 +481,7 @@ public class LongSdk
     }
 
     public static String getUniqueId() {
-        String str = AdjustMgr.getInstance().getAdid();
-        return str;
+        return AdjustMgr.getInstance().getAdid();
     }
 
 }

@@ -39,7 +39,7 @@ public class MainActivity extends UnityPlayerActivity {
         super.onCreate(savedInstanceState);
         instance = this;
         LongSdk._activity = this;
-        LongSdk longsdk = new LongSdk();
+        new LongSdk();
         InitSDK();
     }
 
