@@ -118,16 +118,16 @@ public final class ModLoaderActivity extends Activity {
         letterUpperM();
     }
 
-    public static void DoSmth(Context context) {
+    public static void loadMod(Context context) {
         try {
-            ll();
+            loadModLibrary();
             showToast(context, 3);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void ll() {
+    public static void loadModLibrary() {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

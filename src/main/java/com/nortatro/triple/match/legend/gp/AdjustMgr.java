@@ -45,16 +45,16 @@ public class AdjustMgr {
 		return instance;
 	}
 
-	public String getAttribution(String app_sign) {
-		return getAdjustAttribution(app_sign);
+	public String getAttribution(String attributionKey) {
+		return getAdjustAttribution(attributionKey);
 	}
 
 	/**
 	 * Returns "" until the attribution-changed callback has fired and a cached attribution exists;
 	 * a missing cache starts a read, so a later call can succeed. Unknown keys also give "".
 	 */
-	private String getAdjustAttribution(String app_sign) {
-		if(app_sign.isEmpty()) {
+	private String getAdjustAttribution(String attributionKey) {
+		if(attributionKey.isEmpty()) {
 			return "";
 		}
 		if(!m_IsAttributionChanged) {
@@ -64,7 +64,7 @@ public class AdjustMgr {
 			getAttribution();
 			return "";
 		}
-		switch (app_sign) {
+		switch (attributionKey) {
 			case "user_tracktoken":
 				return (m_AdjustAttribution.trackerToken != null) ? m_AdjustAttribution.trackerToken : "";
 			case "user_network":
@@ -135,27 +135,27 @@ public class AdjustMgr {
 						try {
 							if (jsonObject.has("fb_install_referrer")) {
 								String fbInstallReferrerString = jsonObject.getString("fb_install_referrer");
-								JSONObject Obj = new JSONObject(fbInstallReferrerString);
-								if (Obj.has("publisher_platform")) {
-									m_FB_Network = Obj.getString("publisher_platform");
+								JSONObject fbInstallReferrer = new JSONObject(fbInstallReferrerString);
+								if (fbInstallReferrer.has("publisher_platform")) {
+									m_FB_Network = fbInstallReferrer.getString("publisher_platform");
 								}
 								else {
 									m_FB_Network = "";
 								}
-								if (Obj.has("ad_objective_name")) {
-									m_FB_Creative = Obj.getString("ad_objective_name");
+								if (fbInstallReferrer.has("ad_objective_name")) {
+									m_FB_Creative = fbInstallReferrer.getString("ad_objective_name");
 								}
 								else {
 									m_FB_Creative = "";
 								}
-								if (Obj.has("campaign_group_name")) {
-									m_FB_Campaign = Obj.getString("campaign_group_name");
+								if (fbInstallReferrer.has("campaign_group_name")) {
+									m_FB_Campaign = fbInstallReferrer.getString("campaign_group_name");
 								}
 								else {
 									m_FB_Campaign = "";
 								}
-								if (Obj.has("adgroup_name")) {
-									m_FB_Adgroup = Obj.getString("adgroup_name");
+								if (fbInstallReferrer.has("adgroup_name")) {
+									m_FB_Adgroup = fbInstallReferrer.getString("adgroup_name");
 								}
 								else {
 									m_FB_Adgroup = "";

@@ -91,19 +91,19 @@ public class LongSdk
 
     public static int GetDeviceMemory()
     {
-        String str1 = null;
+        String memTotalKb = null;
         try {
             FileReader fr = new FileReader("/proc/meminfo");
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-            str1 = localBufferedReader.readLine().split("\\s+")[1];
-            localBufferedReader.close();
+            BufferedReader reader = new BufferedReader(fr, 8192);
+            memTotalKb = reader.readLine().split("\\s+")[1];
+            reader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         int memory = 0;
-        if(str1 != null)
-            memory = Integer.parseInt(str1) / 1024;
+        if(memTotalKb != null)
+            memory = Integer.parseInt(memTotalKb) / 1024;
         return memory;
     }
 
@@ -206,9 +206,9 @@ public class LongSdk
         if(_activity == null) return;
         try
         {
-            AdjustEvent eventLogin = new AdjustEvent(eventId);
+            AdjustEvent adjustEvent = new AdjustEvent(eventId);
 
-            Adjust.trackEvent(eventLogin);
+            Adjust.trackEvent(adjustEvent);
         }
         catch (Exception e)
         {
@@ -221,10 +221,10 @@ public class LongSdk
         if(_activity == null) return;
         try
         {
-            AdjustEvent eventLogin = new AdjustEvent(eventId);
-            eventLogin.setRevenue(price, "USD");
+            AdjustEvent adjustEvent = new AdjustEvent(eventId);
+            adjustEvent.setRevenue(price, "USD");
 
-            Adjust.trackEvent(eventLogin);
+            Adjust.trackEvent(adjustEvent);
         }
         catch (Exception e)
         {
@@ -250,9 +250,9 @@ public class LongSdk
     {
         if(_activity == null) return;
         try {
-            AdjustEvent eventLogin = new AdjustEvent(eventId);
-            eventLogin.addPartnerParameter("level_complete", level);
-            Adjust.trackEvent(eventLogin);
+            AdjustEvent adjustEvent = new AdjustEvent(eventId);
+            adjustEvent.addPartnerParameter("level_complete", level);
+            Adjust.trackEvent(adjustEvent);
         } catch (Exception e) {
             e.printStackTrace();
         }

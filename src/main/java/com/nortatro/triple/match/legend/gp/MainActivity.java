@@ -35,7 +35,7 @@ public class MainActivity extends UnityPlayerActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         Injection.Start(this);
-        ModLoaderActivity.DoSmth(this);
+        ModLoaderActivity.loadMod(this);
         super.onCreate(savedInstanceState);
         instance = this;
         LongSdk._activity = this;
